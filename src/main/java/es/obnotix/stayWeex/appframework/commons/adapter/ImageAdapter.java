@@ -17,9 +17,11 @@ import com.squareup.picasso.Picasso;
 import es.obnotix.stayWeex.appframework.sr.utils.Logger;
 import es.obnotix.stayWeex.appframework.sr.utils.UtilsSr;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -39,6 +41,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
         this.application = application;
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
+                .cache(new Cache(new File(application.getCacheDir(), "picasso-cache"), MAX_DISK_CACHE_SIZE))
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {

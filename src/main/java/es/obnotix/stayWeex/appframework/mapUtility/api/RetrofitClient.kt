@@ -10,7 +10,8 @@ object RetrofitClient
 {
 	//////////////////////////////////////////////////////////////////////// PRIVATE
 
-	private const val GOOGLE_BASE_URL = "https://maps.googleapis.com/maps/api/"
+	// The system property "maps.base.url" points the requests at another host, such as this machine.
+	private val GOOGLE_BASE_URL: String get() = System.getProperty("maps.base.url", "https://maps.googleapis.com/maps/api/")
 
 	//========================================================================
 
