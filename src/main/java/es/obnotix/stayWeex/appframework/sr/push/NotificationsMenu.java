@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import es.obnotix.stayWeex.appframework.commons.AbsWeexActivity;
+import es.obnotix.stayWeex.appframework.sr.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -20,7 +21,7 @@ public class NotificationsMenu extends AbsWeexActivity {
             JSONObject notificationData = new JSONObject(intent.getStringExtra("notificationData"));
             sendPushToWeex(notificationData, intent.getIntExtra("idPush", -1), true, intent.hasExtra("chat"));
         } catch (Exception e) {
-            e.printStackTrace();
+            Logger.debugSR1_Basic("PUSH", "NotificationsMenu without notificationData: " + e);
         }
     }
 }
