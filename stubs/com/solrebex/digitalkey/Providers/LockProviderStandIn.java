@@ -35,12 +35,11 @@ public class LockProviderStandIn implements DigitalKeyProviderInputProtocol {
     public void initData(Context context, String userKey, String stayInfo, DigitalKeyProviderOutputProtocol output) {
         this.context = context;
         this.output = output;
-        keys = new ArrayList<>();
         try {
             JSONObject stay = new JSONObject(stayInfo);
-            if (stay.has("keys")) {
-                keys = new Gson().fromJson(stay.getJSONArray("keys").toString(), new TypeToken<ArrayList<DigitalKeyEntity>>() {}.getType());
-            }
+            keys = stay.has("keys")
+                    ? new Gson().fromJson(stay.getJSONArray("keys").toString(), new TypeToken<ArrayList<DigitalKeyEntity>>() {}.getType())
+                    : new ArrayList<>();
         } catch (Exception e) {
             keys = new ArrayList<>();
         }
