@@ -55,6 +55,7 @@ public class DigitalKeyModule extends WXModule implements DigitalKeyProviderOutp
             }
         }catch (Exception ex){
                  jsCallback.invoke(-1);
+                 return;
         }
         
         try {

@@ -1,6 +1,7 @@
 package es.obnotix.stayWeex.appframework.mapUtility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,9 +29,15 @@ import es.obnotix.stayWeex.appframework.mapUtility.call.CallClient;
 import es.obnotix.stayWeex.appframework.mapUtility.model.google.directions.Directions;
 import es.obnotix.stayWeex.appframework.mapUtility.model.google.directions.LegsItem;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +82,25 @@ public class MapsTest {
     }
 
     @Test
-    public void getRouteLogsNothingWhenTheServiceFindsNoRoute() throws Exception {
+    public void getRouteLogsNothingWhenTheServiceFindsNoRouteOrAnswersAnError() throws Exception {
         assertEquals(List.of(), routeLines("Barcelona"));
+
+        // Off a device, Retrofit calls back on OkHttp's thread and prints what the callback throws.
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(500));
+            System.setProperty("maps.base.url", server.url("/").toString());
+            System.setErr(new PrintStream(printed, true));
+            new CallClient().getRoute("41.3874,2.1686", "40.4168,-3.7038", "driving");
+            server.takeRequest(5, TimeUnit.SECONDS);
+            Thread.sleep(500);
+        } finally {
+            System.setErr(err);
+            System.clearProperty("maps.base.url");
+        }
+        assertFalse(printed.toString(), printed.toString().contains("NullPointerException"));
+        assertEquals(List.of(), ShadowLog.getLogsForTag("ROUTE"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
+import es.obnotix.stayWeex.appframework.R;
 import es.obnotix.stayWeex.appframework.sr.utils.Logger;
 import es.obnotix.stayWeex.appframework.sr.utils.UtilsSr;
 
@@ -37,6 +38,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
      */
     public int MAX_DISK_CACHE_SIZE = 50 * 1024 * 1024;
     public Application application;
+    private Picasso placeholderPicasso;
     public ImageAdapter(Application application) {
         this.application = application;
 
@@ -133,12 +135,14 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                 if (finalUrl.startsWith("data:image/png;base64") || finalUrl.startsWith("data:image/jpeg;base64") || finalUrl.startsWith("data:image/jpg;base64") || finalUrl.startsWith("data:image/gif;base64")) {
                     try {
                         // A data URI with no comma throws here. The exception is caught and the
-                        // url falls through to the Picasso path. The listener is not called on
-                        // this branch.
+                        // url falls through to the Picasso path.
                         String base64Code = finalUrl.split(",")[1];
                         final byte[] decode = Base64.decode(base64Code, Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
                         view.setImageBitmap(bitmap);
+                        if (strategy.getImageListener() != null) {
+                            strategy.getImageListener().onImageFinish(url, view, true, null);
+                        }
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -147,11 +151,15 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
 
                 Logger.debugSR1_Basic("IMAGEADAPTER_TEST", "5: " + finalUrl);
                 if (!TextUtils.isEmpty(strategy.placeHolder)) {
-                    // The placeholder uses its own Picasso instance, kept on the view tag so each
-                    // success callback can cancel this exact request once the real image arrives.
-                    final Picasso picasso = new Picasso.Builder(application).build();
+                    // The placeholder uses its own Picasso instance, built once, kept on the view tag
+                    // so each success callback can cancel this view's request once the real image
+                    // arrives.
+                    if (placeholderPicasso == null) {
+                        placeholderPicasso = new Picasso.Builder(application).build();
+                    }
+                    final Picasso picasso = placeholderPicasso;
                     picasso.load(Uri.parse(strategy.placeHolder)).into(view);
-                    view.setTag(strategy.placeHolder.hashCode(), picasso);
+                    view.setTag(R.id.placeholder_picasso, picasso);
                 }
 
                 Logger.debugSR1_Basic("IMAGEADAPTER_TEST", "6: " + finalUrl);
@@ -187,7 +195,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                                     Logger.debugSR1_Basic("IMAGEADAPTER", "setImage 8 " + url);
                                     // Same key as the setTag above. The cast relies on that tag
                                     // having been set only when placeHolder is non-empty.
-                                    Picasso picasso = (Picasso) view.getTag(strategy.placeHolder.hashCode());
+                                    Picasso picasso = (Picasso) view.getTag(R.id.placeholder_picasso);
                                     picasso.cancelRequest(view);
                                 } else {
                                     Logger.debugSR1_Basic("IMAGEADAPTER", "setImage 9 " + url);
@@ -198,14 +206,13 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                             public void onError(Exception e) {
                                 if (strategy.getImageListener() != null) {
                                     Logger.debugSR1_Basic("IMAGEADAPTER_R", "setImage ERROR-------10-------: " + url);
-                                    strategy.getImageListener().onImageFinish(url, view, false, null);
                                 } else {
                                     Logger.debugSR1_Basic("IMAGEADAPTER_R", "setImage ERROR-------11-------: " + url);
                                 }
 
                                 Logger.debugSR1_Basic("IMAGEADAPTER_R", "setImage ERROR-------12-------: " + url);
                                 // Network attempt with no cache restriction. If it fails, one
-                                // retry is scheduled and failure is reported again straight away.
+                                // retry is scheduled and the listener hears its outcome.
                                 Picasso.get()
                                         .load(loadUrl)
                                         .into(view, new Callback() {
@@ -217,7 +224,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                                                 }
 
                                                 if (!TextUtils.isEmpty(strategy.placeHolder)) {
-                                                    Picasso picasso = (Picasso) view.getTag(strategy.placeHolder.hashCode());
+                                                    Picasso picasso = (Picasso) view.getTag(R.id.placeholder_picasso);
                                                     picasso.cancelRequest(view);
                                                 }
                                             }
@@ -245,7 +252,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                                                                         }
 
                                                                         if (!TextUtils.isEmpty(strategy.placeHolder)) {
-                                                                            Picasso picasso = (Picasso) view.getTag(strategy.placeHolder.hashCode());
+                                                                            Picasso picasso = (Picasso) view.getTag(R.id.placeholder_picasso);
                                                                             picasso.cancelRequest(view);
                                                                         }
                                                                     }
@@ -261,13 +268,8 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                                                     }
                                                 };
                                                 // A single retry after 5000 ms (5 s). Its failure
-                                                // reports false a third time and nothing further is
-                                                // scheduled.
+                                                // reports false and nothing further is scheduled.
                                                 handler.postDelayed(runnable, 5000);
-
-                                                if (strategy.getImageListener() != null) {
-                                                    strategy.getImageListener().onImageFinish(url, view, false, null);
-                                                }
                                             }
                                         });
                             }

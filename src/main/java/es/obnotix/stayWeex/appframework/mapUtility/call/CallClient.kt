@@ -17,7 +17,7 @@ class CallClient
 		{
 			override fun onResponse(call: Call<Directions>, response: Response<Directions>)
 			{
-				response.body()!!.let { directions ->
+				response.body()?.let { directions ->
 					if (directions.status == "OK")
 					{
 						// Only the first route and its first leg are read.

@@ -41,11 +41,12 @@ public class PushManager {
                 int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
                 int width = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
                 try {
-                    // If decoding gave null, scaling throws and the fallback stores null. A null
-                    // result is not kept as a cache hit, so the next call tries again.
+                    // If decoding gave null, scaling throws and the BitmapDrawable attempt below
+                    // runs. A null result is not kept as a cache hit, so the next call tries again.
                     notificationBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, false);
                 } catch (Exception e) {
                     Logger.debugSR1_Full("PUSH", "ERROR AL CREAR EL BITMAP", "");
+                    if (mBitmap == null) throw e;
                     notificationBitmap = mBitmap;
                 }
                 return notificationBitmap;
@@ -61,10 +62,10 @@ public class PushManager {
                 }
             }
         }
-        // Reached when no id is stored or both attempts above failed. It decodes the same id
-        // again, possibly 0.
+        // Reached when no id is stored or both attempts above failed. It decodes the caller's
+        // menuIcon instead.
         try {
-            Bitmap mBitmap = BitmapFactory.decodeResource(cntxt.getResources(), drawable);
+            Bitmap mBitmap = BitmapFactory.decodeResource(cntxt.getResources(), menuIcon);
             //Preparar un Bitmap para el tamaño bueno
             Resources res = cntxt.getResources();
             int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
@@ -79,7 +80,7 @@ public class PushManager {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                notificationBitmap = BitmapFactory.decodeResource(cntxt.getResources(), drawable);
+                notificationBitmap = BitmapFactory.decodeResource(cntxt.getResources(), menuIcon);
                 return notificationBitmap;
             } catch (Exception e2) {
                 return null;

@@ -80,10 +80,24 @@ public class ImageAdapterTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
             }
-            // A miss in the cache is heard first, then the network's image.
-            assertEquals(List.of(false, true), heard);
+            // A miss in the cache is not heard; the network's image is.
+            assertEquals(List.of(true), heard);
             assertEquals(7, shown().getWidth());
         }
+    }
+
+    private static long picassoDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
+    @Test
+    public void placeholdersOfAnyTextShareOnePicasso() throws Exception {
+        long before = picassoDispatchers();
+        strategy.placeHolder = "ph";
+        load("http://127.0.0.1:9/a.png");
+        strategy.placeHolder = "http://127.0.0.1:9/placeholder.png";
+        load("http://127.0.0.1:9/b.png");
+        assertTrue(picassoDispatchers() - before <= 1);
     }
 
     @Test
