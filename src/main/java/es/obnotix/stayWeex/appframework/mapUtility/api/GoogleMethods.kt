@@ -13,5 +13,5 @@ interface GoogleMethods
 	fun getDirections(@Query("origin") origin: String,
 					  @Query("destination") destination: String,
 					  @Query("mode") mode: String,
-					  @Query("key") keopenMapRoutey: String): Call<Directions>
+					  @Query("key") key: String): Call<Directions>
 }

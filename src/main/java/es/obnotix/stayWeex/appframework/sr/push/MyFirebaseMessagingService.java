@@ -40,8 +40,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String packageName = getApplicationContext().getPackageName();
                     // The launch intent is null when the package has no launcher activity.
                     // className then stays "" through the caught exception.
-                    Intent packageManager = getPackageManager().getLaunchIntentForPackage(packageName);
-                    className = packageManager.getComponent().getClassName();
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+                    className = launchIntent.getComponent().getClassName();
                     Logger.debugSR1_Full("PUSH", "className: " + className + " packageName: " + packageName, "");
                 } catch (Exception e) {
                     Logger.debugSR1_Full("PUSH", "error:" + e.toString(), "");
