@@ -70,13 +70,12 @@ public class DigitalKeyModule extends WXModule implements DigitalKeyProviderOutp
             
             // Null here means the provider name was missing or unknown, or its class could not be
             // loaded.
-            Class<?> ProviderClass = DigitalKeyProviderFactory.createKeyManagerWithStayData(mWXSDKInstance.getContext(),userKey, stayInfo);
-            if (ProviderClass != null){
+            Class<?> providerClass = DigitalKeyProviderFactory.createKeyManagerWithStayData(mWXSDKInstance.getContext(),userKey, stayInfo);
+            if (providerClass != null){
                 // asSubclass throws if the class does not implement the input protocol, and
                 // newInstance needs an accessible no-argument constructor. Either failure reaches
                 // the catch below and is reported as -1.
-                Class<? extends DigitalKeyProviderInputProtocol> providerClass = ProviderClass.asSubclass(DigitalKeyProviderInputProtocol.class);
-                provider = providerClass.newInstance();
+                provider = providerClass.asSubclass(DigitalKeyProviderInputProtocol.class).newInstance();
                 provider.initData(mWXSDKInstance.getContext(),userKey,stayInfo,digitalKeyProviderOutputProtocol);
                 jsCallback.invoke(1);    
             }else{

@@ -60,19 +60,15 @@ public class DigitalKeyProviderFactory extends ClassLoader {
                     // A lookup failure here is caught locally and logged under the tag "KEY"
                     // before returning null. For KABA, VINGCARD and SALTO, the outer catch returns
                     // null without logging.
-                    Class<?> clase = null;
                     try{
-                        clase = Class.forName("com.solrebex.digitalkey.Providers.DigitalKeyLockUpManager");
-                        return clase;
+                        return Class.forName("com.solrebex.digitalkey.Providers.DigitalKeyLockUpManager");
                      } catch (Exception ex){
                         Log.d("KEY","LOCKUP_PROVIDER ERROR: " + ex.toString());
                     }
                     return null;
                 case ASSAABLOY_PROVIDER:
-                    Class<?> clase2 = null;
                     try{
-                        clase2 = Class.forName("com.solrebex.digitalkey.Providers.DigitalKeyAssaabloyManager");
-                        return clase2;
+                        return Class.forName("com.solrebex.digitalkey.Providers.DigitalKeyAssaabloyManager");
                      } catch (Exception ex){
                         Log.d("KEY","ASSAABLOY_PROVIDER ERROR: " + ex.toString());
                     }

@@ -157,9 +157,8 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                     if (placeholderPicasso == null) {
                         placeholderPicasso = new Picasso.Builder(application).build();
                     }
-                    final Picasso picasso = placeholderPicasso;
-                    picasso.load(Uri.parse(strategy.placeHolder)).into(view);
-                    view.setTag(R.id.placeholder_picasso, picasso);
+                    placeholderPicasso.load(Uri.parse(strategy.placeHolder)).into(view);
+                    view.setTag(R.id.placeholder_picasso, placeholderPicasso);
                 }
 
                 Logger.debugSR1_Basic("IMAGEADAPTER_TEST", "6: " + finalUrl);

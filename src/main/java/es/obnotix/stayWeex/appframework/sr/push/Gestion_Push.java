@@ -142,9 +142,8 @@ public class Gestion_Push {
             boolean showNotification = true;
 
             //-------notification-------
-            NotificationManager mNotificationManager = null;
             NotificationCompat.Builder mBuilder;
-            mNotificationManager =
+            NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // From Android O a channel is required. It is created only once, and the system keeps

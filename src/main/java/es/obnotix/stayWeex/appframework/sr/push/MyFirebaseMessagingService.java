@@ -48,19 +48,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 int menuIcon = 0;
                 try {
-                    String nameResource = "notification";
-                    String packageName = getPackageName();
                     // getIdentifier returns 0 when no drawable named "notification" exists, and 0
                     // is then passed on as the small icon.
-                    menuIcon = getResources().getIdentifier(nameResource, "drawable", packageName);
+                    menuIcon = getResources().getIdentifier("notification", "drawable", getPackageName());
                     Logger.debugSR1_Full("PUSH", "identifier: " + menuIcon, "");
                 } catch (Exception e) {
                     Logger.debugSR1_Full("PUSH", "error 2:" + e.toString(), "");
                 }
                 String applicationName = "";
                 try {
-                    final CharSequence label = getApplicationInfo().loadLabel(getPackageManager());
-                    applicationName = label.toString();
+                    applicationName = getApplicationInfo().loadLabel(getPackageManager()).toString();
                     Logger.debugSR1_Full("PUSH", "Name: " + applicationName, "");
                 } catch (Exception e) {
                     Logger.debugSR1_Full("PUSH", "error 3:" + e.toString(), "");
