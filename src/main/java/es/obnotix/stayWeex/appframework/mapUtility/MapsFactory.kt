@@ -37,11 +37,11 @@ object MapsFactory
 
 	fun drawMarker(context: Context, text: String): Bitmap
 	{
-		var drawable = context.resources.getDrawable(R.drawable.staff_black_amenities, context.theme)
+		val drawable = context.resources.getDrawable(R.drawable.staff_black_amenities, context.theme)
 		// Translucent drawables need ARGB_8888 to keep alpha. Opaque ones use RGB_565, which takes
 		// half the memory.
-		var bm = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
-		var canvas = Canvas(bm)
+		val bm = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
+		val canvas = Canvas(bm)
 		drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
 		drawable.draw(canvas)
 		val paint = Paint()
@@ -49,7 +49,6 @@ object MapsFactory
 		// Scales with screen density, so density 2.0 gives 50 * 2 / 2 = 50 px.
 		paint.textSize = 50 * scale / 2
 		paint.style = Paint.Style.FILL
-		canvas = Canvas(bm)
 		// The text starts at 7/20 of the width and its baseline sits at mid-height. For a 100 x 80
 		// bitmap that is x = 35, y = 40.
 		canvas.drawText(text, (bm.width * 7 / 20).toFloat(), (bm.height / 2).toFloat(), paint)
@@ -60,12 +59,7 @@ object MapsFactory
 	{
 		val polylineOptions = PolylineOptions()
 		polylineOptions.geodesic(true)
-		polylineOptions.color(
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
-				Color.RED
-			else
-				Color.RED
-		)
+		polylineOptions.color(Color.RED)
 		return polylineOptions
 	}
 }

@@ -22,7 +22,7 @@ import es.obnotix.stayWeex.appframework.sr.utils.UtilsSr;
 
 import org.json.JSONObject;
 
-@TargetApi(value = 21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class Gestion_Push {
 
     private static final String PREFERENCIES_NOTIFICATIONS = "notifications";
@@ -243,8 +243,7 @@ public class Gestion_Push {
                 mBuilder.setContentIntent(pIntent);
                 mNotificationManager.notify(idPushData, mBuilder.build());
             }
-        } catch (
-                Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
