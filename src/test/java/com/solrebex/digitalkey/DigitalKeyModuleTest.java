@@ -60,8 +60,9 @@ public class DigitalKeyModuleTest {
 
         module.initializeWithStayData("user", String.format(STAY, "salto"), callback);
         assertEquals(-1, last());
+        results.clear();
         module.initializeWithStayData("user", "not json", callback);
-        assertEquals(-1, last());
+        assertEquals(List.of(-1), results);
     }
 
     @Test
